@@ -30,6 +30,8 @@ public class GMapDisplay extends Form implements CommandListener,
 	 * Created on first map, then reused; deleteAll on each show keeps only the latest image.
 	 */
 	private Form mapForm = null;
+	/** The screen that opened "Please Wait", where its Back returns. */
+	private Displayable waitingFormCaller;
 	private XMLParser xmlParser; // To parse Received Data
 	private Vector routeVector; // Stores Route Details
 	private Form routeDetailsForm; // Display Route Details
@@ -78,7 +80,8 @@ public class GMapDisplay extends Form implements CommandListener,
 	 * This method will create form on which "Please Wait" mesage is displayed
 	 * while user is waiting for data to load
 	 */
-	private void showWaitingForm() {
+	private void showWaitingForm(Displayable caller) {
+		waitingFormCaller = caller;
 		// Create waiting Form and display msg
 		Form form = new Form("Please Wait");
 		form.append("Fetching Please Wait....");
@@ -525,7 +528,7 @@ public class GMapDisplay extends Form implements CommandListener,
 				routeList.setCommandListener(this);
 			} else if (cmd == showMapCmd) {
 				// Display Waiting Form
-				showWaitingForm();
+				showWaitingForm(routeDetailsForm);
 				// Route currently selected in the route list
 				Route selectedRoute = (Route) routeVector
 						.elementAt(routeList.getSelectedIndex());
@@ -551,6 +554,10 @@ public class GMapDisplay extends Form implements CommandListener,
 				showRouteDetails(routeList.getSelectedIndex());
 			}
 
+		} else if (cmd == backCmd) {
+			// Back on "Please Wait": the late answer is dropped; the next request sets util again.
+			util.setHttpResponse(null);
+			midlet.display.setCurrent(waitingFormCaller);
 		} else if (cmd == searchCmd) {
 			// Fetching source and destination
 			String sourceString = sourceField.getString();
@@ -562,7 +569,7 @@ public class GMapDisplay extends Form implements CommandListener,
 					&& destinationString.length() > 1) {
 
 				// Display Waiting Form
-				showWaitingForm();
+				showWaitingForm(this);
 				// Setting Http Response Listener, Which will handle the
 				// Response
 				util.setHttpResponse(this);

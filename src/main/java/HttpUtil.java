@@ -160,11 +160,9 @@ public class HttpUtil {
 							}
 						}
 					} else {
-						// This path reports the tag "Map", while the other callbacks here use
-						// "map".
 						if (httpResponse != null) {
 							httpResponse.recievedData("Unknown error occurred",
-									"Map", -1);
+									"map", -1);
 						}
 					}
 				} catch (SecurityException se) {

@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Alert;
@@ -67,16 +69,17 @@ public class GMapMidletTest {
 		return ((Alert) waitFor(d -> d instanceof Alert)).getString();
 	}
 
-	private static Command command(String name) throws Exception {
+	/** A private field of GMapDisplay: static with owner null. */
+	private static Object field(String name, GMapDisplay owner) throws Exception {
 		Field field = GMapDisplay.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (Command) field.get(null);
+		return field.get(owner);
 	}
 
 	private void search(String source, String destination) throws Exception {
 		((TextField) gmap.get(0)).setString(source);
 		((TextField) gmap.get(1)).setString(destination);
-		gmap.commandAction(command("searchCmd"), gmap);
+		gmap.commandAction((Command) field("searchCmd", null), gmap);
 	}
 
 	/** Selects a route of the list and gives the details form it opens. */
@@ -134,7 +137,7 @@ public class GMapMidletTest {
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		gmap.commandAction(command("exitCmd"), gmap);
+		gmap.commandAction((Command) field("exitCmd", null), gmap);
 		assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 
@@ -151,5 +154,24 @@ public class GMapMidletTest {
 		}
 		search("Paris", "Lyon");
 		assertEquals("Unable to Fetch. Try Again", alertText());
+	}
+
+	@Test
+	public void aFailedMapShowsTheErrorOverTheDetails() throws Exception {
+		Form details = details(0);
+		// a path the maps stand-in can't decode, so it answers 400
+		((Route) ((Vector) field("routeVector", gmap)).elementAt(0)).setOverviewPolygonPoints("~~");
+		gmap.commandAction(GMapDisplay.showMapCmd, details);
+		assertEquals("Unable to Fetch. Try Again", alertText());
+		waitFor(d -> d == details);
+	}
+
+	@Test
+	public void backOnPleaseWaitReturnsToTheSearchFormAndDropsTheAnswer() throws Exception {
+		search("Paris", "Lyon");
+		gmap.commandAction(GMapDisplay.backCmd, waitForTitle("Please Wait"));
+		waitFor(d -> d == gmap);
+		Thread.sleep(1000);
+		assertSame(gmap, current());
 	}
 }
