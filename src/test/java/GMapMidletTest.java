@@ -168,9 +168,12 @@ public class GMapMidletTest {
 
 	@Test
 	public void backOnPleaseWaitReturnsToTheSearchFormAndDropsTheAnswer() throws Exception {
-		search("Paris", "Lyon");
-		gmap.commandAction(GMapDisplay.backCmd, waitForTitle("Please Wait"));
-		waitFor(d -> d == gmap);
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			search("Paris", "Lyon");
+			gmap.commandAction(GMapDisplay.backCmd, waitForTitle("Please Wait"));
+			waitFor(d -> d == gmap);
+		} // closing it fails the request late
 		Thread.sleep(1000);
 		assertSame(gmap, current());
 	}
