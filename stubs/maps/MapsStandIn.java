@@ -46,7 +46,8 @@ public class MapsStandIn {
 			{ "Mumbai, India", "19.0760", "72.8777" },
 			{ "Bangalore, India", "12.9716", "77.5946" },
 			{ "Tokyo, Japan", "35.6762", "139.6503" },
-			{ "Sydney, Australia", "-33.8688", "151.2093" } };
+			{ "Sydney, Australia", "-33.8688", "151.2093" },
+			{ "Z\u00fcrich, Switzerland", "47.3769", "8.5417" } };
 	private static final Pattern LAT_LNG = Pattern.compile("(-?\\d+(?:\\.\\d+)?),\\s*(-?\\d+(?:\\.\\d+)?)");
 	/** One fixed speed for every route: 80 km/h, in metres a second. */
 	private static final double SPEED = 80 / 3.6;
@@ -79,6 +80,11 @@ public class MapsStandIn {
 		while (!readLine(in).isEmpty()) {
 			// headers are not needed
 		}
+		OutputStream out = socket.getOutputStream();
+		if (!requestLine.matches("\\p{ASCII}*")) {
+			answer(out, 400, "text/plain", "Bad request: not percent-encoded".getBytes(StandardCharsets.US_ASCII));
+			return;
+		}
 		// "GET http://host/path?query HTTP/1.1" through a proxy, "GET /path?query HTTP/1.1" directly
 		String target = requestLine.split(" ")[1].replaceFirst("^https?://[^/]*", "");
 		int q = target.indexOf('?');
@@ -87,12 +93,10 @@ public class MapsStandIn {
 		for (String pair : (q < 0 ? "" : target.substring(q + 1)).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				// '+' stays itself: HttpUtil only turns spaces into %20
-				String value = URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8);
+				String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 				params.computeIfAbsent(pair.substring(0, eq), k -> new ArrayList<>()).add(value);
 			}
 		}
-		OutputStream out = socket.getOutputStream();
 		if (path.equals("/maps/api/directions/xml")) {
 			answer(out, 200, "text/xml; charset=UTF-8", directions(first(params, "origin"), first(params, "destination")));
 		} else if (path.equals("/maps/api/staticmap")) {
@@ -172,7 +176,7 @@ public class MapsStandIn {
 			route(xml, "Direct", address(origin, from), address(destination, to), from, to);
 			route(xml, "Meridian, then parallel", address(origin, from), address(destination, to), from, corner, to);
 		}
-		return xml.append("</DirectionsResponse>\n").toString().getBytes(StandardCharsets.US_ASCII);
+		return xml.append("</DirectionsResponse>\n").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** A route of one leg that goes straight from each point to the next, one step each. */
@@ -189,7 +193,8 @@ public class MapsStandIn {
 					.append("</points>\n    </polyline>\n");
 			measure(xml, "    ", "duration", Math.round(metres / SPEED), duration(metres));
 			xml.append("    <html_instructions>").append(i == 1 ? "Head" : "Turn to head").append(" &lt;b&gt;")
-					.append(heading(points[i - 1], points[i])).append("&lt;/b&gt;</html_instructions>\n");
+					.append(heading(points[i - 1], points[i])).append("&lt;/b&gt; toward &lt;b&gt;").append(endAddress)
+					.append("&lt;/b&gt;</html_instructions>\n");
 			measure(xml, "    ", "distance", Math.round(metres), distance(metres));
 			xml.append("   </step>\n");
 		}
@@ -296,7 +301,7 @@ public class MapsStandIn {
 		return points;
 	}
 
-	/** size "WxH"; path "color:0xRRGGBB|weight:N|enc:POLYLINE"; markers with "lat,lng" locations. */
+	/** size "WxH"; path "color:0xRRGGBB|weight:N|enc:POLYLINE"; markers "color:C|label:L|LOCATION|...". */
 	private static byte[] staticMap(String size, String path, List<String> markers) throws IOException {
 		Matcher wh = Pattern.compile("(\\d{1,4})x(\\d{1,4})").matcher(size);
 		if (!wh.matches() || Integer.parseInt(wh.group(1)) == 0 || Integer.parseInt(wh.group(2)) == 0) {
@@ -312,8 +317,21 @@ public class MapsStandIn {
 		Matcher weight = Pattern.compile("weight:(\\d+)").matcher(path);
 		List<double[]> pins = new ArrayList<>();
 		for (String marker : markers) {
-			for (Matcher m = LAT_LNG.matcher(marker); m.find();) {
-				pins.add(new double[] { Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)) });
+			int located = 0;
+			for (String item : marker.split("\\|")) {
+				if (item.startsWith("label:") && !item.matches("label:[A-Z0-9]")) {
+					throw new IllegalArgumentException("a label is one character, A-Z or 0-9");
+				} else if (!item.matches("(color|size|label):.*")) {
+					double[] at = locate(item);
+					if (at == null) {
+						throw new IllegalArgumentException("marker location " + item);
+					}
+					pins.add(at);
+					located++;
+				}
+			}
+			if (located == 0) {
+				throw new IllegalArgumentException("a marker without a location");
 			}
 		}
 		// fit every point into the image, with a margin, north up

@@ -209,8 +209,8 @@ public class GMapDisplay extends Form implements CommandListener,
 		try {
 			// Creating XML Parser and Parsing XML String
 			xmlParser = new XMLParser();
-			// getBytes uses the platform default encoding.
-			xmlParser.createParser(XMLData.getBytes());
+			// UTF-8, the encoding createParser reads.
+			xmlParser.createParser(XMLData.getBytes("UTF-8"));
 
 			// Routes are kept only after a status element reading "OK" has been parsed. Elements
 			// before it, or any status other than "OK", leave routeVector empty.

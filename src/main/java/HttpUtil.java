@@ -3,6 +3,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -26,23 +28,31 @@ public class HttpUtil {
 	}
 
 	/**
-	 * This method will encode the URL by replacing spaces with %20
+	 * This method will encode a URL parameter value by replacing every byte of its UTF-8 form,
+	 * except letters, digits and "-_.~", with %XX
 	 * 
 	 * @param in
-	 *            URL which needs to be encoded
-	 * @return encoded URL as string
+	 *            parameter value which needs to be encoded
+	 * @return encoded value as string
 	 */
 	public static String encode(String in) {
-		// Only spaces are replaced. '&', '=', '|' and ':' pass through, so this can run on a whole
-		// assembled URL without breaking its delimiters. Example: "a b" becomes "a%20b". A null
-		// input throws NullPointerException.
+		// '&', '=', '|', '#', '+' and spaces are all replaced, so this runs on each value and not on
+		// the assembled URL. Example: "a b" becomes "a%20b". A null input throws
+		// NullPointerException.
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < in.length(); i++) {
-			char c = in.charAt(i);
-			if (c == ' ') {
-				sb.append("%20");
-			} else {
+		byte[] bytes;
+		try {
+			bytes = in.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = in.getBytes();
+		}
+		for (int i = 0; i < bytes.length; i++) {
+			char c = (char) (bytes[i] & 0xff);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
+					|| (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
 				sb.append(c);
+			} else {
+				sb.append(c < 16 ? "%0" : "%").append(Integer.toHexString(c).toUpperCase());
 			}
 		}// for
 		return sb.toString();
@@ -103,18 +113,15 @@ public class HttpUtil {
 				url.append("x");
 				url.append(height);
 				url.append("&sensor=false&maptype=roadmap&format=png&style=feature:road.local|element:labels");
-				url.append("&markers=color:blue");
-				// Source and destination share this markers parameter, separated by "|". Both go
-				// into the URL as given, apart from spaces.
-				url.append("&markers=color:red|label:");
-				url.append(sourceLocation);
-				url.append("|");
-				url.append(destinationLocation);
+				url.append("&markers=color:blue|");
+				// The source gets the blue marker and the destination the red one. Each argument
+				// is encoded on its own, so the "|" and ":" of the styles stay delimiters.
+				url.append(HttpUtil.encode(sourceLocation));
+				url.append("&markers=color:red|");
+				url.append(HttpUtil.encode(destinationLocation));
 				url.append("&path=color:0x0000ff|weight:5|enc:");
-				url.append(encPolygonLines);
+				url.append(HttpUtil.encode(encPolygonLines));
 				String urlString = url.toString();
-				// Encoding after assembly covers spaces in any argument, such as a place name.
-				urlString = HttpUtil.encode(urlString);
 
 				HttpConnection hc = null;
 				InputStream is = null;
@@ -224,16 +231,15 @@ public class HttpUtil {
 				StringBuffer url = new StringBuffer();
 				url.append("http://maps.googleapis.com/maps/api/directions/xml?");
 				url.append("origin=");
-				url.append(sourceString);
+				url.append(HttpUtil.encode(sourceString));
 				url.append("&destination=");
-				url.append(destinationString);
+				url.append(HttpUtil.encode(destinationString));
 				url.append("&alternatives=true");
 				url.append("&units=metric");
 				url.append("&sensor=false");
-				String urlString = url.toString();
 				// Spaces in addresses become %20. For example, "Main St" as origin gives
 				// "origin=Main%20St".
-				urlString = HttpUtil.encode(urlString);
+				String urlString = url.toString();
 
 				HttpConnection hc = null;
 				DataInputStream dis = null;
@@ -248,18 +254,20 @@ public class HttpUtil {
 					status = hc.getResponseCode();
 					if (status == HttpConnection.HTTP_OK) {
 						dis = new DataInputStream(hc.openInputStream());
+						// The body is UTF-8 text, so a character may take several bytes.
+						InputStreamReader reader = new InputStreamReader(dis, "UTF-8");
 						int ch;
 						long len = hc.getLength();
-						// Same length rule as the map download: at most len bytes when the length
+						// Same length rule as the map download: at most len reads when the length
 						// is known, otherwise until end of stream.
 						if (len != -1) {
 							for (int i = 0; i < len; i++) {
-								if ((ch = dis.read()) != -1) {
+								if ((ch = reader.read()) != -1) {
 									messagebuffer.append((char) ch);
 								}
 							}
 						} else {
-							while ((ch = dis.read()) != -1) {
+							while ((ch = reader.read()) != -1) {
 								messagebuffer.append((char) ch);
 							}
 						}

@@ -29,10 +29,9 @@ public class XMLParser {
 	 */
 
 	public void createParser(byte b[]) throws IOException {
-		// Bytes are decoded with the platform default encoding, since the reader is built without
-		// a charset.
+		// Bytes are decoded as UTF-8, whatever the platform default encoding.
 		bin = new ByteArrayInputStream(b);
-		in = new InputStreamReader(bin);
+		in = new InputStreamReader(bin, "UTF-8");
 		parser = new XmlParser(in);
 		// Gives pe a placeholder so queries before the first read() do not throw
 		// NullPointerException.

@@ -84,7 +84,7 @@ public class GMapMidletTest {
 
 	/** Selects a route of the list and gives the details form it opens. */
 	private Form details(int index) throws Exception {
-		search("48.85,2.35", "45.76,4.83");
+		search("48.85,2.35", "Z\u00fcrich");
 		List routes = (List) waitForTitle("Available Routes");
 		routes.setSelectedIndex(index, true);
 		gmap.commandAction(GMapDisplay.selectCmd, routes);
@@ -119,7 +119,8 @@ public class GMapMidletTest {
 	public void selectingARouteShowsItsSteps() throws Exception {
 		String shown = text(details(1));
 		assertTrue(shown, shown.matches(String.format(ROUTE, 2) + "Total Steps: 2\n\n"
-				+ "Step 1:\nHead <b>south</b>\n\nStep 2:\nTurn to head <b>east</b>\n\n"));
+				+ "Step 1:\nHead <b>south</b> toward <b>Z\u00fcrich, Switzerland</b>\n\n"
+				+ "Step 2:\nTurn to head <b>east</b> toward <b>Z\u00fcrich, Switzerland</b>\n\n"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class XMLParserTest {
 	@Test
 	public void readsTagsAndTextOfAnIndentedDocument() throws IOException {
 		XMLParser parser = parserOf("<?xml version=\"1.0\"?>\n<DirectionsResponse>\n"
-				+ " <status>OK</status>\n <step>\n  <html_instructions>Head &lt;b&gt;north&lt;/b&gt;</html_instructions>\n"
+				+ " <status>OK</status>\n <step>\n  <html_instructions>Head &lt;b&gt;north&lt;/b&gt; on Stra\u00dfe</html_instructions>\n"
 				+ " </step>\n</DirectionsResponse>\n");
 		parser.read();
 		assertTrue(parser.startTag("DirectionsResponse"));
@@ -37,7 +37,7 @@ public class XMLParserTest {
 			parser.read();
 		} while (!parser.startTag("html_instructions"));
 		parser.read();
-		assertEquals("Head <b>north</b>", parser.getText());
+		assertEquals("Head <b>north</b> on Stra\u00dfe", parser.getText());
 		do {
 			parser.read();
 		} while (!parser.endTag("DirectionsResponse"));
