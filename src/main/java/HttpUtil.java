@@ -231,14 +231,14 @@ public class HttpUtil {
 				StringBuffer url = new StringBuffer();
 				url.append("http://maps.googleapis.com/maps/api/directions/xml?");
 				url.append("origin=");
+				// Spaces in addresses become %20. For example, "Main St" as origin gives
+				// "origin=Main%20St".
 				url.append(HttpUtil.encode(sourceString));
 				url.append("&destination=");
 				url.append(HttpUtil.encode(destinationString));
 				url.append("&alternatives=true");
 				url.append("&units=metric");
 				url.append("&sensor=false");
-				// Spaces in addresses become %20. For example, "Main St" as origin gives
-				// "origin=Main%20St".
 				String urlString = url.toString();
 
 				HttpConnection hc = null;
