@@ -98,8 +98,7 @@ public class XMLParser {
 	 * @return string value
 	 */
 	public String getText() {
-		String s = pe.getText();
-		return s;
+		return pe.getText();
 	}
 
 	/**
@@ -109,12 +108,12 @@ public class XMLParser {
 	public void setAttributes() {
 		Attribute att;
 		Enumeration e1;
-		Vector type1 = pe.getAttributes();
+		Vector attributes = pe.getAttributes();
 		// Rebuilt on every call, so getValue sees only the attributes of the event that was
 		// current when this last ran.
-		keyVal = new String[type1.size()][2];
+		keyVal = new String[attributes.size()][2];
 		int i = 0;
-		e1 = type1.elements();
+		e1 = attributes.elements();
 		while (e1.hasMoreElements()) {
 			att = (Attribute) e1.nextElement();
 			keyVal[i][0] = att.getName();
@@ -130,10 +129,10 @@ public class XMLParser {
 	public String[] getAttributeValues() {
 		Attribute att;
 		Enumeration e1;
-		Vector type1 = pe.getAttributes();
+		Vector attributes = pe.getAttributes();
 		// Names from getAttributeNames and values from here line up by index for the same event.
-		String Val[] = new String[type1.size()];
-		e1 = type1.elements();
+		String Val[] = new String[attributes.size()];
+		e1 = attributes.elements();
 		int i = 0;
 		while (e1.hasMoreElements()) {
 			att = (Attribute) e1.nextElement();
@@ -151,9 +150,9 @@ public class XMLParser {
 	public String[] getAttributeNames() {
 		Attribute att;
 		Enumeration e1;
-		Vector type1 = pe.getAttributes();
-		String Key[] = new String[type1.size()];
-		e1 = type1.elements();
+		Vector attributes = pe.getAttributes();
+		String Key[] = new String[attributes.size()];
+		e1 = attributes.elements();
 		int i = 0;
 		while (e1.hasMoreElements()) {
 			att = (Attribute) e1.nextElement();
