@@ -468,12 +468,12 @@ public class GMapDisplay extends Form implements CommandListener,
 									if (xmlParser.startTag("points")) {
 										xmlParser.read();
 										String points = xmlParser.getText();
-										route.setOverviewPolygonPoints(points);
+										route.setOverviewPolylinePoints(points);
 									} else if (xmlParser.startTag("levels")) {
 										xmlParser.read();
 										String levels = xmlParser.getText();
 
-										route.setOverviewPolygonLevel(levels);
+										route.setOverviewPolylineLevels(levels);
 									}
 								}
 							}
@@ -540,7 +540,7 @@ public class GMapDisplay extends Form implements CommandListener,
 						.getMapFromGoogle(zoomLevel, width, height,
 								selectedRoute.getSourceLocation(),
 								selectedRoute.getDestinationLocation(),
-								selectedRoute.getOverviewPolygonPoint());
+								selectedRoute.getOverviewPolylinePoints());
 			}
 
 		} else if (disp == routeList) {

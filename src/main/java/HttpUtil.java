@@ -95,12 +95,12 @@ public class HttpUtil {
 	 *            Source location used for the marker.
 	 * @param destinationLocation
 	 *            Destination location used for the marker.
-	 * @param encPolygonLines
+	 * @param encodedPolyline
 	 *            Encoded polyline of the path drawn on the map.
 	 */
 	public void getMapFromGoogle(final int zoomLevel, final int width,
 			final int height, final String sourceLocation,
-			final String destinationLocation, final String encPolygonLines) {
+			final String destinationLocation, final String encodedPolyline) {
 		// Returns at once. The network work happens on this new thread, and the result arrives
 		// later through httpResponse.
 		new Thread(new Runnable() {
@@ -120,7 +120,7 @@ public class HttpUtil {
 				url.append("&markers=color:red|");
 				url.append(HttpUtil.encode(destinationLocation));
 				url.append("&path=color:0x0000ff|weight:5|enc:");
-				url.append(HttpUtil.encode(encPolygonLines));
+				url.append(HttpUtil.encode(encodedPolyline));
 				String urlString = url.toString();
 
 				HttpConnection hc = null;

@@ -7,8 +7,8 @@ import java.util.Vector;
 public class Route {
 	Vector legVector = new Vector();
 	String summary;
-	String overviewPolygonPoint;
-	String overviewPolygonLevel;
+	String overviewPolylinePoints;
+	String overviewPolylineLevels;
 
 	public Route() {
 	}
@@ -17,12 +17,12 @@ public class Route {
 		legVector.addElement(leg);
 	}
 
-	public void setOverviewPolygonPoints(String value) {
-		this.overviewPolygonPoint = value;
+	public void setOverviewPolylinePoints(String value) {
+		this.overviewPolylinePoints = value;
 	}
 
-	public void setOverviewPolygonLevel(String value) {
-		this.overviewPolygonLevel = value;
+	public void setOverviewPolylineLevels(String value) {
+		this.overviewPolylineLevels = value;
 	}
 
 	public void setSummary(String value) {
@@ -73,7 +73,7 @@ public class Route {
 		return null;
 	}
 
-	public String getOverviewPolygonPoint() {
-		return overviewPolygonPoint;
+	public String getOverviewPolylinePoints() {
+		return overviewPolylinePoints;
 	}
 }// Route

@@ -161,7 +161,7 @@ public class GMapMidletTest {
 	public void aFailedMapShowsTheErrorOverTheDetails() throws Exception {
 		Form details = details(0);
 		// a path the maps stand-in can't decode, so it answers 400
-		((Route) ((Vector) field("routeVector", gmap)).elementAt(0)).setOverviewPolygonPoints("~~");
+		((Route) ((Vector) field("routeVector", gmap)).elementAt(0)).setOverviewPolylinePoints("~~");
 		gmap.commandAction(GMapDisplay.showMapCmd, details);
 		assertEquals("Unable to Fetch. Try Again", alertText());
 		waitFor(d -> d == details);
