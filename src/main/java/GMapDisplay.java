@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -127,7 +128,7 @@ public class GMapDisplay extends Form implements CommandListener,
 	 * "map" is shown as an error over the details form.
 	 */
 	public void recievedData(String responseData, String screen, int status) {
-		if (status == 200) {
+		if (status == HttpConnection.HTTP_OK) {
 			if (screen.equals("directions")) {
 				parseDirectionsXML(responseData);
 			} else if (screen.equals("map")) {
@@ -157,7 +158,7 @@ public class GMapDisplay extends Form implements CommandListener,
 	 * failed request.
 	 */
 	public void recievedImage(byte[] responseData, String screen, int status) {
-		if (status == 200) {
+		if (status == HttpConnection.HTTP_OK) {
 			if (screen.equals("map")) {
 				try {
 					Image mapImage = Image.createImage(responseData, 0,
