@@ -68,7 +68,6 @@ public class HttpUtil {
 			throws IOException {
 		final String conf = System.getProperty("microedition.configuration");
 		final String prof = System.getProperty("microedition.profiles");
-		System.getProperty("microedition.locale");
 		// With "MIDP-2.0" and "CLDC-1.1" this gives "Profile/MIDP-2.0 Configuration/CLDC-1.1". A
 		// missing property appears as "null".
 		String ua = "Profile/" + prof + " Configuration/" + conf;
